@@ -73,6 +73,8 @@ public class NetFTDataSynchronization {
         InetAddress[] sensorAddresses = null;
 
         //Converts sensorAddressStrings[] into the array of InetAddress[], which are more useful objects for this class.
+        //The map is emptied first so that addresses of an earlier connection map to no sensor.
+        m_sensorIPMap.clear();
         sensorAddresses = parseIPStrings(sensorAddressStrings, m_sensorIPMap);
 
         if(sensorAddresses == null || sensorAddresses.length == 0) {
