@@ -17,11 +17,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Collectors;
 
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
-import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -101,7 +99,7 @@ public class DataCollectionWindowTest {
         clickLater(window, "About...");
         Window about = waitForWindow("About ATINetFT Sync Demo");
 
-        String text = find(about, JLabel.class).stream().map(JLabel::getText).collect(Collectors.joining("\n"));
+        String text = TestSupport.labels(about);
         assertTrue(text, text.contains("Demo Version 1.1.1"));
         assertTrue(text, text.contains("Net F/T Group Interface Version 1.0.0"));
     }

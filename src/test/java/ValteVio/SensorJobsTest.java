@@ -23,10 +23,9 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import javax.swing.JFileChooser;
-import javax.swing.JLabel;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -68,7 +67,9 @@ public class SensorJobsTest {
         if (control(m_window, "Disconnect").isEnabled()) {
             disconnect(m_window, s_standIn);
         }
-        m_window.dispose();
+        for (Window window : Window.getWindows()) {
+            window.dispose();
+        }
     }
 
     @Test
@@ -87,7 +88,7 @@ public class SensorJobsTest {
 
     @Test
     public void collectDataWritesAllSensorsInTimeOrderAndAsksBeforeOverwriting() throws Exception {
-        record(m_window);
+        record(m_window, false);
 
         List<String> lines = lines(LOG);
         assertEquals("ATI NetFT Sync,Demo Ver:,1.1.1,NetFT Group Int Ver:,1.0.0", lines.get(0));
@@ -111,7 +112,7 @@ public class SensorJobsTest {
         long length = LOG.length();
         clickLater(m_window, "Collect Data");
         Window question = waitForWindow("Overwrite File");
-        SwingUtilities.invokeAndWait(TestSupport.control(question, "No")::doClick);
+        SwingUtilities.invokeAndWait(control(question, "No")::doClick);
         waitFor("the buttons to reset", 2000, () -> control(m_window, "Collect Data").isEnabled());
         assertFalse(control(m_window, "Stop Data Collection").isEnabled());
         Thread.sleep(2000);
@@ -120,17 +121,12 @@ public class SensorJobsTest {
 
     @Test
     public void stopClosesTheFileAndCollectingAgainStartsANewOne() throws Exception {
-        record(m_window);
+        record(m_window, false);
         List<String> first = lines(LOG);
         Thread.sleep(1500);
         assertEquals(first, lines(LOG));
 
-        click(m_window, "Collect Data");
-        Window question = waitForWindow("Overwrite File");
-        SwingUtilities.invokeAndWait(TestSupport.control(question, "Yes")::doClick);
-        Thread.sleep(2500);
-        click(m_window, "Stop Data Collection");
-        Thread.sleep(3000);
+        record(m_window, true);
 
         List<String> second = lines(LOG);
         assertFalse(first.get(1).equals(second.get(1)));
@@ -142,7 +138,7 @@ public class SensorJobsTest {
     @Test
     public void separateFilesHoldOnlyTheirOwnSensor() throws Exception {
         click(m_window, "Save to separate files");
-        record(m_window);
+        record(m_window, false);
 
         for (int sensor = 1; sensor <= 2; sensor++) {
             File file = new File("NetFTDataSynchronizationLog_sensor" + sensor + ".csv");
@@ -169,15 +165,9 @@ public class SensorJobsTest {
             chooser.approveSelection();
         });
 
-        click(m_window, "Collect Data");
-        Window question = waitForWindow("Overwrite File");
-        String message = find(question, JLabel.class).stream().map(JLabel::getText).collect(Collectors.joining());
-        assertTrue(message, message.contains(chosen.getPath()));
-        SwingUtilities.invokeAndWait(TestSupport.control(question, "Yes")::doClick);
-        Thread.sleep(2500);
-        click(m_window, "Stop Data Collection");
-        Thread.sleep(3000);
+        String question = record(m_window, true);
 
+        assertTrue(question, question.contains(chosen.getPath()));
         assertTrue(lines(chosen).size() > 1500);
         assertFalse(LOG.exists() || new File("chosen.csv.csv").exists());
         Files.delete(chosen.toPath());
@@ -222,7 +212,7 @@ public class SensorJobsTest {
         assertTrue(control(m_window, "Connect").isEnabled() && control(m_window, "Open Error Log").isEnabled());
         assertFalse(control(m_window, "Disconnect").isEnabled() || control(m_window, "Collect Data").isEnabled()
                 || control(m_window, "Bias Sensors").isEnabled());
-        assertTrue(find(m_window.getContentPane(), javax.swing.JTextField.class).get(0).isEnabled());
+        assertTrue(find(m_window.getContentPane(), JTextField.class).get(0).isEnabled());
         Thread.sleep(1500);
         long last = row(m_window, 1)[0];
         Thread.sleep(300);

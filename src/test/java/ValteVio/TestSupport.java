@@ -14,9 +14,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -119,7 +121,7 @@ class TestSupport {
         SwingUtilities.invokeLater(control(window, text)::doClick);
     }
 
-    static Window waitForWindow(String title) throws InterruptedException {
+    static Window waitForWindow(String title) throws Exception {
         Window[] found = new Window[1];
         waitFor("the window " + title, 10000, () -> {
             for (Window window : Window.getWindows()) {
@@ -131,6 +133,9 @@ class TestSupport {
             }
             return found[0] != null;
         });
+        //A dialog handles its own shown event after it is showing; until then a click can be lost.
+        Thread.sleep(300);
+        SwingUtilities.invokeAndWait(() -> {});
         return found[0];
     }
 
@@ -178,12 +183,25 @@ class TestSupport {
         Thread.sleep(1500);
     }
 
-    //Clicks Collect Data, records for about two periods, clicks Stop and waits for the file to close.
-    static void record(JFrame window) throws Exception {
+    //The text of all labels in the window, one a line.
+    static String labels(Window window) {
+        return find(window, JLabel.class).stream().map(JLabel::getText).collect(Collectors.joining("\n"));
+    }
+
+    //Clicks Collect Data, answers Yes where asked to overwrite, records for about two periods, clicks
+    //Stop and waits for the file to close. Returns the question, or null where none was expected.
+    static String record(JFrame window, boolean overwrite) throws Exception {
         click(window, "Collect Data");
+        String question = null;
+        if (overwrite) {
+            Window dialog = waitForWindow("Overwrite File");
+            question = labels(dialog);
+            SwingUtilities.invokeAndWait(control(dialog, "Yes")::doClick);
+        }
         Thread.sleep(2500);
         click(window, "Stop Data Collection");
         Thread.sleep(3000);
+        return question;
     }
 
     static List<String> lines(File file) throws IOException {
