@@ -52,7 +52,7 @@ public class DataCollectionWindow extends JFrame
      * True tells the display loop to end. It is written by the event thread and read by the
      * display thread.
      */
-    private boolean m_stopThreads                               = false;
+    private volatile boolean m_stopThreads                      = false;
     /**
      * Has no extension. ".csv" or "_sensor#.csv" is appended when collection starts. For example,
      * a working directory of logs gives logs/NetFTDataSynchronizationLog.csv.
@@ -819,9 +819,11 @@ public class DataCollectionWindow extends JFrame
         jFileChooserSaveLocation.setFileSelectionMode(JFileChooser.FILES_ONLY);
         jFileChooserSaveLocation.setSelectedFile(m_saveLocation);
         jFileChooserSaveLocation.setDialogTitle("Output will always be in \".csv\" file(s).  \"_sensor#\" will be appended to the filename when \"Save to separate files\" is checked");
-        // The dialog's return value is not checked. Whatever file the chooser holds afterwards is
-        // used.
-        jFileChooserSaveLocation.showSaveDialog(this);
+        // Only Save changes the location; Cancel keeps it, whatever file the chooser holds.
+        if(jFileChooserSaveLocation.showSaveDialog(this) != JFileChooser.APPROVE_OPTION)
+        {
+            return;
+        }
         File f = jFileChooserSaveLocation.getSelectedFile(); 
         
         //Remove extension if given
@@ -1019,11 +1021,10 @@ public class DataCollectionWindow extends JFrame
         if(!pdfHelp.exists())
         {
             //File does not exist in current directory, copy from input resource
-            try
+            try (InputStream inStream = getClass().getResource(helpFilePath).openStream();
+                 OutputStream outStream = new FileOutputStream(new File(helpFilePath)))
             {
                 //Copy resource into current directory for quick reference
-                InputStream inStream = getClass().getResource(helpFilePath).openStream();
-                OutputStream outStream = new FileOutputStream(new File(helpFilePath));
                 int len;
                 // Copies in 1 MiB (1048576-byte) chunks.
                 byte[] buffer = new byte[1024 * 1024]; 
@@ -1033,8 +1034,6 @@ public class DataCollectionWindow extends JFrame
                 }
                 // An interrupted pause is reported the same way as a failed copy.
                 Thread.sleep(250);
-                inStream.close();
-                outStream.close();
             }        
             catch (IOException | InterruptedException e)
             {   

@@ -111,7 +111,8 @@ public class NetFTDataSynchronization {
                 //Display connection parameters on the GUI before data collection is started.
                 tempDP = m_netFTGroup.readHighSpeedData(m_highSpeedSocket);     //Read a packet to wait for the thread to start collecting data.
                 tempRDTP = m_netFTGroup.getNetFTRDTPacketFromDatagramPacket(tempDP);
-                int sensorNum = m_sensorIPMap.get(tempDP.getAddress());
+                Integer sensorNum = m_sensorIPMap.get(tempDP.getAddress());
+                if(sensorNum == null) {continue;}     //Skip packets from unknown addresses, as readSamples() does.
                 m_sensors[sensorNum].m_mostRecentPacket = tempRDTP;
                 detectSensorErrors(sensorNum, tempRDTP);    //Check for errors.
                 // This is re-armed on every outer pass, so each new start of recording opens a new
@@ -222,6 +223,7 @@ public class NetFTDataSynchronization {
     //------------------------------------------------------------------------------------
     //Closes the error log file.
     private void closeErrorLogFile() {
+        SynchronizationErrors errors = m_errors;    //This connection's errors; a new connection within the delay replaces m_errors.
 
         //If the user presses stop while the NetFTGroup is sending, a small delay is required to prevent .append() below from throwing an exception.
         try {Thread.sleep(1000);} catch(Exception e) {}
@@ -230,8 +232,8 @@ public class NetFTDataSynchronization {
         try {
             // The error log is a BufferedWriter, so lines appended by getSensorError() reach the
             // file only on flush or here on close.
-            this.m_errors.m_errorLogFileBufferedWriter.close();
-            this.m_errors.m_errorLogFileBufferedWriter = null;
+            errors.m_errorLogFileBufferedWriter.close();
+            errors.m_errorLogFileBufferedWriter = null;
             System.gc();
         }
         catch(Exception e) {
@@ -394,15 +396,15 @@ public class NetFTDataSynchronization {
                 long lastRDTSeq = (long)m_sensors[i].m_lastRDTSequence;
                 long firstRDTSeq = (long)m_sensors[i].m_firstRDTSequence;
 
-                //Determine how many packets of which the timestamps need to be created.
-                int numReceivedPackets = (int) (lastRDTSeq - firstRDTSeq + 1);
+                //Determine how many packets of which the timestamps need to be created.  A lost packet leaves a gap in the sequence numbers.
+                int numReceivedPackets = m_sensors[i].m_receivedPackets.size();
                 m_sensors[i].m_numReceivedPackets = numReceivedPackets;
 
                 //Calculate how much time each sequence number represents.
-                deltaTPerPacketNano =  (double)m_elapsedTimeNano / (double)numReceivedPackets;
+                deltaTPerPacketNano =  (double)m_elapsedTimeNano / (double)(lastRDTSeq - firstRDTSeq + 1);
 
                 //Calculate the timestamp for each member of the array.
-                for(int j = 0; j < (lastRDTSeq - firstRDTSeq + 1); j++) {
+                for(int j = 0; j < numReceivedPackets; j++) {
 
                     if(m_sensors[i].m_receivedPackets.get(j) != null)
                     {
@@ -437,6 +439,7 @@ public class NetFTDataSynchronization {
         boolean firstPacket = true; //Determines when the first packet is being read.
 
         m_startTime = 0;            //Reset the start time.
+        m_stopTime = 0;             //A period without packets then has no elapsed time.
 
         //Read packets from the socket until the sample collection period is complete (normally 1 second).
         do {
@@ -457,6 +460,7 @@ public class NetFTDataSynchronization {
                  }
                 catch(Exception e) {
                     setApplicationError("All sensors timed out: " + e.toString());
+                    return;     //End the period with the packets read so far.
                 }
 
                 //Convert the received packet to NetFTRDTPacket.
@@ -507,6 +511,11 @@ public class NetFTDataSynchronization {
             m_sensors[i] = new Sensor();    //Allocate memory for each element of the array, now that the number of sensors has been discovered.
         }
 
+        //The error log of an earlier connection is closed before a new one is written over it.
+        if(m_errors != null) {
+            try {m_errors.m_errorLogFileBufferedWriter.close();} catch(Exception e) {/* Already closed. */}
+        }
+
         //Initialize object for holding synchronization errors.
         m_errors = new SynchronizationErrors(m_numSensors);
 
@@ -540,6 +549,7 @@ public class NetFTDataSynchronization {
 
                     //Convert the IP string to InetAddress.
                     tempAddress = InetAddress.getByName(sensorAddressStrings[i]);
+                    if(sensors.containsKey(tempAddress)) {continue;}     //A repeated address is skipped; it is already a sensor.
 
                     //Create a temporary InetAddress array.
                     tempArray = new InetAddress[numSensors + 1];
@@ -690,7 +700,8 @@ public class NetFTDataSynchronization {
     //------------------------------------------------------------------------------------
     //Sets a message to the log stating that a data error has occured with the sensor group.
     private void setApplicationError(String err) {
-        m_errors.setApplicationError(err);
+        //parseIPStrings() may report before initMemberVars() has created m_errors.
+        if(m_errors != null) {m_errors.setApplicationError(err);}
         System.out.println(err);
     }
 
@@ -911,8 +922,7 @@ public class NetFTDataSynchronization {
             public SensorError(int sensorNum) {
                 //Supply the app with the sensor number.
                 m_sensorNum = sensorNum;
-                // This runs after parseIPStrings() has filled the map, so the address is found. It
-                // yields null when no entry maps to this index, as with a repeated address.
+                // This runs after parseIPStrings() has filled the map, so the address is found.
                 m_sensorAddress = getIPFromSensorNum(m_sensorIPMap, (m_sensorNum - 1));
             }
 

@@ -9,7 +9,7 @@ import java.net.UnknownHostException;
 
 public class NetFTSensorGroup {
 	private static final String VERSION = "1.0.0";
-	private static int m_numberSensors = 0;
+	private int m_numberSensors = 0;
 	private InetAddress[] m_iaNetFTAddress;
 	private final int RDTPORT = 49152;
 	private final int NETFT_RDT_COMMAND_LENGTH = 8;
@@ -33,13 +33,20 @@ public class NetFTSensorGroup {
 		DatagramSocket cNetFTSocket =  new DatagramSocket();
 		// A receive on the returned socket throws SocketTimeoutException after 1500 ms without
 		// data. The caller owns this socket and must close it.
-		cNetFTSocket.setSoTimeout(HIGH_SPEED_RDT_TIMEOUT);
-		for(int i=0;i<m_numberSensors;i++) {
-			DatagramPacket cRDTCommandPacket = getDatagramPacketFromNetFTRDTCommand(cNetFTCommand);
-			cRDTCommandPacket.setAddress(m_iaNetFTAddress[i]);
-			cRDTCommandPacket.setPort(RDTPORT);
-			
-			cNetFTSocket.send(cRDTCommandPacket);
+		try {
+			cNetFTSocket.setSoTimeout(HIGH_SPEED_RDT_TIMEOUT);
+			for(int i=0;i<m_numberSensors;i++) {
+				DatagramPacket cRDTCommandPacket = getDatagramPacketFromNetFTRDTCommand(cNetFTCommand);
+				cRDTCommandPacket.setAddress(m_iaNetFTAddress[i]);
+				cRDTCommandPacket.setPort(RDTPORT);
+				
+				cNetFTSocket.send(cRDTCommandPacket);
+			}
+		}
+		catch(IOException e) {
+			// The socket is not handed on, so it is closed here.
+			cNetFTSocket.close();
+			throw e;
 		}
 		return cNetFTSocket;
 	}
@@ -50,12 +57,16 @@ public class NetFTSensorGroup {
 		NetFTRDTCommand cNetFTCommand = new NetFTRDTCommand(TARE_BIAS_COMMAND, 1);
 		
 		DatagramSocket cNetFTSocket =  new DatagramSocket();
-		// sensorNumber must be 0 to the sensor count minus 1.
-		cNetFTSocket.connect(m_iaNetFTAddress[sensorNumber], RDTPORT);
-		
-		DatagramPacket cRDTCommandPacket = getDatagramPacketFromNetFTRDTCommand(cNetFTCommand);
-		cNetFTSocket.send(cRDTCommandPacket);
-		cNetFTSocket.close();
+		try {
+			// sensorNumber must be 0 to the sensor count minus 1.
+			cNetFTSocket.connect(m_iaNetFTAddress[sensorNumber], RDTPORT);
+			
+			DatagramPacket cRDTCommandPacket = getDatagramPacketFromNetFTRDTCommand(cNetFTCommand);
+			cNetFTSocket.send(cRDTCommandPacket);
+		}
+		finally {
+			cNetFTSocket.close();
+		}
 	}
 		
 	public DatagramPacket readHighSpeedData(DatagramSocket cNetFTSocket) throws IOException {
@@ -78,13 +89,16 @@ public class NetFTSensorGroup {
 		// is readdressed for each sensor.
 		DatagramSocket cNetFTSocket =  new DatagramSocket();
 
-		for(int i =0;i<m_numberSensors;i++) {
-			cNetFTStopPacket.setAddress(m_iaNetFTAddress[i]);
-			cNetFTStopPacket.setPort(RDTPORT);
-			cNetFTSocket.send(cNetFTStopPacket);
+		try {
+			for(int i =0;i<m_numberSensors;i++) {
+				cNetFTStopPacket.setAddress(m_iaNetFTAddress[i]);
+				cNetFTStopPacket.setPort(RDTPORT);
+				cNetFTSocket.send(cNetFTStopPacket);
+			}
 		}
-		
-		cNetFTSocket.close();
+		finally {
+			cNetFTSocket.close();
+		}
 	}
 	
 	public NetFTRDTPacket getNetFTRDTPacketFromDatagramPacket(DatagramPacket NetFTRDTDataPacket) {

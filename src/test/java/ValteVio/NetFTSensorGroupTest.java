@@ -26,6 +26,7 @@ public class NetFTSensorGroupTest {
         InetAddress sensor = InetAddress.getByName("127.0.0.9");
         try (DatagramSocket capture = new DatagramSocket(new InetSocketAddress(sensor, 49152))) {
             NetFTSensorGroup group = new NetFTSensorGroup(new InetAddress[] {sensor});
+            new NetFTSensorGroup(new InetAddress[] {sensor, sensor}); //A later, larger group counts its own.
             group.startHighSpeedDataCollection().close();
             group.tare(0);
             group.stopDataCollection();

@@ -12,6 +12,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -61,10 +63,49 @@ public class SensorErrorsTest {
         assertTrue(log, log.contains(status) && log.contains(timeout));
 
         //Connecting again with other addresses names the sensors of the new connection.
-        connect(m_window, "127.0.0.31", "IP Address", "IP Address");
+        connect(m_window, "127.0.0.31", "127.0.0.33", "IP Address");
         waitFor("the status under its new number", 5000,
                 () -> areaText(m_window, true).contains("Sensor1 at 127.0.0.31 status: 0x00010000"));
+        waitFor("the timeout", 5000, () -> areaText(m_window, true).contains("Sensor2 at 127.0.0.33"));
+
+        //Connecting again right after Disconnect: the new connection's error log alone, kept open.
+        int stops = s_standIn.count("command 0x0000");
+        click(m_window, "Disconnect");
+        waitFor("the stop request", 5000, () -> s_standIn.count("command 0x0000") > stops);
+        connect(m_window, "127.0.0.31", "IP Address", "IP Address");
+        Thread.sleep(1500);
+        assertFalse(areaText(m_window, true), areaText(m_window, true).contains("UNABLE TO WRITE"));
         disconnect(m_window, s_standIn);
+        log = Files.readString(ERROR_LOG.toPath());
+        assertTrue(log, log.contains("Sensor1 at 127.0.0.31 status") && !log.contains("127.0.0.33"));
+    }
+
+    @Test
+    public void recordingKeepsEveryRowThroughALostPacketAndATimeout() throws Exception {
+        File log = new File("NetFTDataSynchronizationLog.csv");
+        Files.deleteIfExists(log.toPath());
+        m_window = openWindow();
+        try (TestSupport.TestSensor sensor = new TestSupport.TestSensor("127.0.0.35")) {
+            connect(m_window, "127.0.0.35");
+            sensor.awaitStart();
+            sensor.send(1);
+            waitFor("the sensor", 5000, () -> TestSupport.row(m_window, 1) != null);
+            click(m_window, "Collect Data");
+            Thread.sleep(300);
+            sensor.send(2, 3, 4, 6, 7); //5 is lost; 2 is read before recording starts.
+            Thread.sleep(1100);
+            sensor.send(8, 9);          //The first period ends with 8; then the sensor falls silent.
+            Thread.sleep(2000);
+        }
+        click(m_window, "Stop Data Collection");
+        Thread.sleep(3000);
+
+        List<String> lines = TestSupport.lines(log);
+        assertEquals("Time(ms),Sensor#,RDTSequence,FTSequence,Status,Fx,Fy,Fz,Tx,Ty,Tz", lines.get(2));
+        assertEquals("3 4 6 7 8 9", lines.subList(3, lines.size()).stream().map(line -> line.split(",")[2])
+                .collect(Collectors.joining(" ")));
+        assertTrue(areaText(m_window, true).contains("All sensors timed out"));
+        click(m_window, "Disconnect");
     }
 
     @Test

@@ -75,8 +75,10 @@ public class SensorJobsTest {
     @Test
     public void connectSkipsFieldsThatAreNoAddressAndShowsLiveRows() throws Exception {
         disconnect(m_window, s_standIn);
+        m_window.dispose();
+        m_window = openWindow(); //The program's first connection, with an address that can't be had.
         int starts = s_standIn.count("command 0x0002");
-        connect(m_window, "IP Address", " " + SENSOR1 + " ", "", "999", SENSOR2, "IP Address");
+        connect(m_window, "IP Address", " " + SENSOR1 + " ", "", "999", SENSOR2, "256.0.0.1");
 
         waitFor("the start requests", 5000, () -> s_standIn.count("command 0x0002") == starts + 2);
         Thread.sleep(500);

@@ -8,6 +8,12 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.SocketAddress;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,6 +80,36 @@ class TestSupport {
         public void close() throws InterruptedException {
             m_process.destroy();
             m_process.waitFor();
+        }
+    }
+
+    //=====================================================================================
+    //A sensor played by the test itself, for records that the stand-in never sends: it sends the
+    //records the test asks for, with zero status and load, to where the start request came from.
+    static class TestSensor implements AutoCloseable {
+        private final DatagramSocket m_socket;
+        private SocketAddress m_client;
+
+        TestSensor(String address) throws Exception {
+            m_socket = new DatagramSocket(new InetSocketAddress(InetAddress.getByName(address), 49152));
+            m_socket.setSoTimeout(5000);
+        }
+
+        void awaitStart() throws IOException {
+            DatagramPacket request = new DatagramPacket(new byte[8], 8);
+            m_socket.receive(request);
+            m_client = request.getSocketAddress();
+        }
+
+        void send(long... sequences) throws IOException {
+            for (long sequence : sequences) {
+                byte[] record = ByteBuffer.allocate(36).putInt((int) sequence).putInt((int) sequence).array();
+                m_socket.send(new DatagramPacket(record, 36, m_client));
+            }
+        }
+
+        public void close() {
+            m_socket.close();
         }
     }
 
