@@ -139,8 +139,6 @@ public class NetFTSensorGroup {
 	    dataBuf[6] = (byte)((netFTCommand.getCount()>>8)&0xFF);
 	    dataBuf[7] = (byte)(netFTCommand.getCount()&0xFF);
 
-		new DatagramPacket(dataBuf, NETFT_RDT_COMMAND_LENGTH);
-
 		return new DatagramPacket(dataBuf, NETFT_RDT_COMMAND_LENGTH);
 }
 	
