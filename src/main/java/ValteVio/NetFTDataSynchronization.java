@@ -393,8 +393,8 @@ public class NetFTDataSynchronization {
             if(!m_sensors[i].m_receivedPackets.isEmpty()) {
 
                 //Make sure there is a packet to read.
-                long lastRDTSeq = (long)m_sensors[i].m_lastRDTSequence;
-                long firstRDTSeq = (long)m_sensors[i].m_firstRDTSequence;
+                long lastRDTSeq = m_sensors[i].m_lastRDTSequence;
+                long firstRDTSeq = m_sensors[i].m_firstRDTSequence;
 
                 //Determine how many packets of which the timestamps need to be created.  A lost packet leaves a gap in the sequence numbers.
                 int numReceivedPackets = m_sensors[i].m_receivedPackets.size();
@@ -412,7 +412,7 @@ public class NetFTDataSynchronization {
                         // so a late packet still lands at its own time. For example, sequence
                         // first+250 at 1 ms per step is 250 ms into the period.
                         totalDeltaTNano = deltaTPerPacketNano * (m_sensors[i].m_receivedPackets.get(j).getRDTSequence() - firstRDTSeq);
-                        totalDeltaTMili = totalDeltaTNano / (double) 1000000;
+                        totalDeltaTMili = totalDeltaTNano / 1000000;
 
                         // Adding m_periodStartTime chains the periods. If the first period took
                         // 1000.3 ms, the next period's timestamps start at 1000.3 ms.
@@ -684,7 +684,7 @@ public class NetFTDataSynchronization {
             long timeDiff = now.getTime() - m_sensors[i].m_lastPacketReceiveTime.getTime();
 
             //Determine if there has been a communication loss with this sensor (no packet for 2 seconds).
-            if(timeDiff > (long)(1000 * 2)) {
+            if(timeDiff > 1000 * 2) {
                  //Report that a timeout occured.
                 m_errors.timeoutOccured(i);
             }
@@ -835,7 +835,7 @@ public class NetFTDataSynchronization {
                 //Display and log a failure writing the error log file.
                 String tempString = m_applicationError;
                 // new File(".").getPath() yields just ".", not the full directory.
-                m_applicationError = "!!! UNABLE TO WRITE TO ERROR LOG FILE " + new File(".").getPath().toString() + " !!! ";
+                m_applicationError = "!!! UNABLE TO WRITE TO ERROR LOG FILE " + new File(".").getPath() + " !!! ";
                 m_applicationError = m_applicationError + tempString + System.lineSeparator();
             }
         }
@@ -1074,7 +1074,7 @@ public class NetFTDataSynchronization {
                 catch(Exception e) {
                     //Display and log a failure writing the error log file.
                     String tempString = strDisplay;
-                    strDisplay = "!!! UNABLE TO WRITE TO ERROR LOG FILE " + new File(".").getPath().toString() + " !!! ";
+                    strDisplay = "!!! UNABLE TO WRITE TO ERROR LOG FILE " + new File(".").getPath() + " !!! ";
                     strDisplay = strDisplay + tempString + System.lineSeparator();
                 }
 

@@ -109,7 +109,7 @@ public class NetFTSensorGroup {
 	 
 		// Each field is a 32-bit big-endian integer.
 		for (int i = NUM_RDT_FIELDS-1; i >= 0; i--) {
-	    	rdtFields[i] = (int) (dataBuf[(i*4)]&0xFF);
+	    	rdtFields[i] = dataBuf[(i*4)]&0xFF;
 		
 			for (int j = (i*4)+1; j < (i*4)+4; j++){
 				rdtFields[i] = (rdtFields[i] << 8) | (dataBuf[j]&0xFF);
