@@ -536,7 +536,7 @@ public class NetFTDataSynchronization {
     //----------------------------------------------------------------------------------------------------------
     //Converts IP address String[] to InetAddress[] and returns the array.
     //Returns null if no valid address was found.
-    private InetAddress[] parseIPStrings(String[] sensorAddressStrings, HashMap sensors) {
+    private InetAddress[] parseIPStrings(String[] sensorAddressStrings, HashMap sensorIPMap) {
 
         InetAddress[] sensorAddresses = null;
         InetAddress tempAddress;
@@ -549,7 +549,7 @@ public class NetFTDataSynchronization {
 
                     //Convert the IP string to InetAddress.
                     tempAddress = InetAddress.getByName(sensorAddressStrings[i]);
-                    if(sensors.containsKey(tempAddress)) {continue;}     //A repeated address is skipped; it is already a sensor.
+                    if(sensorIPMap.containsKey(tempAddress)) {continue;}     //A repeated address is skipped; it is already a sensor.
 
                     //Create a temporary InetAddress array.
                     tempArray = new InetAddress[numSensors + 1];
@@ -568,7 +568,7 @@ public class NetFTDataSynchronization {
                     sensorAddresses[numSensors] = tempAddress;
 
                     //"IP address" is the key; array position is the value.
-                    sensors.put(tempAddress, (numSensors++));
+                    sensorIPMap.put(tempAddress, (numSensors++));
                 }
 
             } catch(Exception e) {
